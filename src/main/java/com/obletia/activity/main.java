@@ -567,6 +567,8 @@ public class main extends AppCompatActivity {
                                 //刷新
                                 main.tag = null;
                                 main.sort = null;
+                                main.tagcheck = 0;
+                                main.sortcheck = 0;
 
                                 // comicy is set only by a button click; without one the file is
                                 // not rewritten. Both sides are string literals, which Java
