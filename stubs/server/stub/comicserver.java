@@ -28,12 +28,12 @@ import javax.net.ssl.SSLContext;
 public class comicserver {
     static final int PAGE = 2;   // comics per page of getCategoryComics
     static final String HOST = "https://api.comicsource.example";
+    static HttpsServer server;
 
     /**
      * Starts the server in this JVM; does nothing when the port is taken, as by an earlier start.
      */
     public static void start() throws Exception {
-        HttpsServer server;
         try {
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         } catch (BindException e) {
@@ -88,6 +88,11 @@ public class comicserver {
             exchange.close();
         });
         server.start();
+    }
+
+    public static void stop() {
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     // The "data" of one action on one source file; rows are: source, kind, id, name or title,

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.obletia.activity.main;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public abstract class apptest {
     @BeforeClass
     public static void server() throws Exception {
         comicserver.start();
+    }
+
+    @AfterClass
+    public static void stopserver() {
+        comicserver.stop();
     }
 
     // main keeps its state in static fields, which live on from one test to the next.
