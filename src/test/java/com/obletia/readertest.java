@@ -3,6 +3,7 @@ package com.obletia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obletia.activity.main;
+import com.obletia.activity.search;
 import com.obletia.activity.vwcomic;
 import com.obletia.adapter.comicadapter;
 import com.obletia.util.ReadProgressManager;
@@ -19,14 +21,14 @@ import com.obletia.util.ReadProgressManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class readertest extends apptest {
 
-    // Opens the reader as vwcomic.open does and waits for the chapter's pages.
+    // Opens the reader through vwcomic.open, from the search screen, and waits for the chapter's pages.
     static vwcomic read(String id, int chapter, int page, String name, int pages) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), vwcomic.class).putExtra("id", id)
-                .putExtra("title", "t" + id).putExtra("cover", "c").putExtra("chapter", chapter).putExtra("page", page);
+        search from = Robolectric.buildActivity(search.class).create().get();
+        vwcomic.open(from, id, "t" + id, "c", chapter, page);
+        Intent intent = shadowOf(from).getNextStartedActivity();
         vwcomic activity = Robolectric.buildActivity(vwcomic.class, intent).setup().get();
         waitchapter(activity, name, pages);
         return activity;

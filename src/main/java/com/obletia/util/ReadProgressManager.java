@@ -23,6 +23,10 @@ import java.util.Map;
  */
 public class ReadProgressManager {
 
+    private static String key(String source, String comicID) {
+        return source + "#" + comicID;
+    }
+
     private static SharedPreferences history(Context context) {
         return context.getSharedPreferences("history", Context.MODE_PRIVATE);
     }
@@ -43,7 +47,7 @@ public class ReadProgressManager {
                     .put("source", source);
         } catch (JSONException ignored) {
         }
-        history(context).edit().putString(source + "#" + comicID, obj.toString()).apply();
+        history(context).edit().putString(key(source, comicID), obj.toString()).apply();
     }
 
     /**
@@ -52,7 +56,7 @@ public class ReadProgressManager {
     public static List<JSONObject> getAllHistory(Context context, String source) {
         List<JSONObject> list = new ArrayList<>();
         for (Map.Entry<String, ?> entry : history(context).getAll().entrySet()) {
-            if (!entry.getKey().startsWith(source + "#")) continue;
+            if (!entry.getKey().startsWith(key(source, ""))) continue;
             try {
                 list.add(new JSONObject((String) entry.getValue()));
             } catch (JSONException ignored) {
@@ -63,23 +67,23 @@ public class ReadProgressManager {
     }
 
     public static void deleteHistory(Context context, String comicID, String source) {
-        history(context).edit().remove(source + "#" + comicID).apply();
+        history(context).edit().remove(key(source, comicID)).apply();
     }
 
     public static void clearHistoryBySource(Context context, String source) {
         SharedPreferences.Editor editor = history(context).edit();
-        for (String key : history(context).getAll().keySet()) {
-            if (key.startsWith(source + "#")) editor.remove(key);
+        for (String name : history(context).getAll().keySet()) {
+            if (name.startsWith(key(source, ""))) editor.remove(name);
         }
         editor.apply();
     }
 
     public static void markCompleted(Context context, String comicID, String source) {
-        completed(context).edit().putBoolean(source + "#" + comicID, true).apply();
+        completed(context).edit().putBoolean(key(source, comicID), true).apply();
     }
 
     public static boolean isCompleted(Context context, String comicID, String source) {
-        return completed(context).getBoolean(source + "#" + comicID, false);
+        return completed(context).getBoolean(key(source, comicID), false);
     }
 
     // For the current source.
