@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class hometest extends apptest {
@@ -99,7 +101,16 @@ public class hometest extends apptest {
 
     @Test
     public void loadMoreAppendsNextPageAndRefreshGoesBackToPageOne() throws Exception {
-        categories();
+        main activity = categories();
+        // The reply may reach the grid's list only on the UI thread.
+        List<list_comic> onmain = new ArrayList<>(((comicadapter) main.comiclist.getAdapter()).getComicList()) {
+            @Override
+            public boolean addAll(Collection<? extends list_comic> comics) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                return super.addAll(comics);
+            }
+        };
+        main.comiclist.setAdapter(new comicadapter(activity, onmain));
         main.smartlayout.autoLoadMore();
         until(() -> titles(main.comiclist).size() == 3 && main.smartlayout.getState() == RefreshState.None);
         assertEquals(2, main.page);

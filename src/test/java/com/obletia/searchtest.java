@@ -73,4 +73,18 @@ public class searchtest extends apptest {
         until(() -> "网络出错，请重新搜索！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void replyWithoutJsonOrDataClosesLoading() throws Exception {
+        main.API = "https://app.updatecheck.example/xmw/qd.php";
+        find("星港");
+        until(() -> "网络出错，请重新搜索！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // app.json has no "data": an empty grid.
+        main.API = "https://app.updatecheck.example/xmw/app.json";
+        RecyclerView list = find("星港").findViewById(R.id.searchlist);
+        until(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -51,6 +51,11 @@ public class sourcetest extends apptest {
         until(() -> hometest.titles(wklist).size() == 5);
         main.sortcheck = 1;
         activity.findViewById(R.id.setcomicy).performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.findViewById(R.id.wmh).performClick();
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(MHW, main.API);
+        activity.findViewById(R.id.setcomicy).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RadioButton mhw = dialog.findViewById(R.id.mhw);
         assertTrue(mhw.isChecked());

@@ -172,7 +172,7 @@ public class main extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The reply is discarded; both callbacks are empty.
+                // The reply is discarded unread.
                 Request request = new Request.Builder().get().url("https://app.updatecheck.example/" + Appbs + "/qd.php").build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -181,7 +181,7 @@ public class main extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
             }
@@ -246,6 +246,8 @@ public class main extends AppCompatActivity {
                                 }
                             } catch (JSONException ignored) {
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -314,7 +316,8 @@ public class main extends AppCompatActivity {
 
     /**
      * Fetches categories and tags for the current API and fills both lists. Only after that does
-     * it load the first page and enable pull gestures. A network failure retries every 2 s.
+     * it load the first page and enable pull gestures. A network failure or a bad reply retries
+     * every 2 s.
      */
     private void setsort(Context context) {
         handler.post(new Runnable() {
@@ -386,8 +389,11 @@ public class main extends AppCompatActivity {
 
                                 });
 
-                            } catch (JSONException ignored) {
+                            } catch (JSONException e) {
+                                handler.postDelayed(() -> setsort(context), 2000);
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -421,7 +427,8 @@ public class main extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                        // Stops both spinners; page keeps its advanced value.
+                        // Stops both spinners; a failed load-more gives its page back.
+                        if (senddata) page = page - 1;
                         handler.post(() -> smartlayout.finishRefresh().finishLoadMore());
                     }
 
@@ -436,7 +443,7 @@ public class main extends AppCompatActivity {
                                 List<list_comic> comic_list = new ArrayList<>();
 
                                 // 1. 先构建数据，判断每个漫画是否看完
-                                for (int i = 0; i < arr.length(); i++) {
+                                for (int i = 0; arr != null && i < arr.length(); i++) {
                                     JSONObject item = arr.optJSONObject(i);
                                     String comicID = item.optString("id");
                                     String comicTitle = item.optString("title");
@@ -453,8 +460,8 @@ public class main extends AppCompatActivity {
                                     // refresh. Load-more is only wired up after the first refresh
                                     // has been sent.
                                     comicadapter adapter = (comicadapter) comiclist.getAdapter();
-                                    adapter.getComicList().addAll(comic_list);
                                     handler.post(() -> {
+                                        adapter.getComicList().addAll(comic_list);
                                         log("加载更多");
                                         adapter.notifyDataSetChanged();
                                         smartlayout.finishRefresh().finishLoadMore();
@@ -470,11 +477,13 @@ public class main extends AppCompatActivity {
                                         smartlayout.finishRefresh().finishLoadMore();
                                     });
                                 }
-                            } catch (JSONException ignored) {
+                            } catch (JSONException e) {
+                                handler.post(() -> smartlayout.finishRefresh().finishLoadMore());
                             }
                         } else {
                             // A non-success reply only stops the spinners; the grid keeps its
                             // current contents.
+                            response.close();
                             handler.post(() -> smartlayout.finishRefresh().finishLoadMore());
                         }
                     }
@@ -548,19 +557,21 @@ public class main extends AppCompatActivity {
                         btnB.setChecked(true);
                     }
 
-                    // A click switches API at once. 确定 only saves the choice and reloads.
+                    // A click only picks a source. 确定 switches API to it, saves the choice and
+                    // reloads.
+                    comicy = null;
                     btnA.setOnClickListener(c -> {
-                        API = "https://api.comicsource.example/wmcomic/mhw.php";
                         comicy = "mhw";
                     });
                     btnB.setOnClickListener(c -> {
-                        API = "https://api.comicsource.example/wmcomic/index.php";
                         comicy = "wmh";
                     });
 
                     dialog.setCancelable(true)
                             .setView(dialogView)
                             .setPositiveButton("确定", (dialog2, which) -> {
+                                if (comicy == "mhw") API = "https://api.comicsource.example/wmcomic/mhw.php";
+                                if (comicy == "wmh") API = "https://api.comicsource.example/wmcomic/index.php";
                                 load.show(main.this, "切换漫画源中...", true);
                                 // The history shown now belongs to the newly selected API.
                                 loadHistory();
@@ -698,6 +709,7 @@ public class main extends AppCompatActivity {
                         if (response.isSuccessful() && response.body() != null) {
                             fr = response.body().string();
                         }
+                        response.close();
                         // An unsuccessful or empty reply ends here without retrying, and this call
                         // does not close the loading dialog.
                         if (fr == null || fr.isEmpty()) return;  // 1. 空字符串保护

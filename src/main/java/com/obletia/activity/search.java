@@ -118,7 +118,7 @@ public class search extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(response.body().string());
                                     JSONArray jsonarray = jsonObject.optJSONArray("data");
                                     List<list_comic> comicList = new ArrayList<>();
-                                    for (int i = 0; i < jsonarray.length(); i++) {
+                                    for (int i = 0; jsonarray != null && i < jsonarray.length(); i++) {
                                         JSONObject obj = jsonarray.optJSONObject(i);
                                         String id=obj.optString("id");
         
@@ -140,10 +140,15 @@ public class search extends AppCompatActivity {
                                         load.closeload();
                                     });
                                 } catch (JSONException e) {
+                                    runOnUiThread(() -> {
+                                        load.closeload();
+                                        Toasty.warning(context,"网络出错，请重新搜索！", Toast.LENGTH_SHORT).show();
+                                    });
                                 }
                             }else {
                                 // On a non-success status or missing body, only the loading dialog
                                 // is closed; no message is shown and earlier results stay.
+                                response.close();
                                 runOnUiThread(() -> {load.closeload();});
                             }
                         }
