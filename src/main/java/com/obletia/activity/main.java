@@ -638,11 +638,10 @@ public class main extends AppCompatActivity {
         historylist.setVisibility(View.VISIBLE);
         clear_history_btn.setVisibility(View.VISIBLE);
         // 2. 构建历史记录数据
-        List<com.obletia.list.list_history> list_history = new ArrayList<>();
+        List<list_history> list_history = new ArrayList<>();
         for (JSONObject obj : historyList) {
-            list_history item;
             // A record without "source" is attributed to the current API.
-            item = new list_history(
+            list_history item = new list_history(
                     obj.optString("comicID"),
                     obj.optString("comicTitle"),
                     obj.optString("comicCover"),
@@ -662,7 +661,7 @@ public class main extends AppCompatActivity {
         // 4. 单点删除回调
         adapter.setOnItemDeleteListener(position -> {
             // The position comes from the adapter and indexes this same list.
-            com.obletia.list.list_history item = list_history.get(position);
+            list_history item = list_history.get(position);
             // 删除本地数据
             ReadProgressManager.deleteHistory(this, item.getComicID(), item.getSource());
             // 移除数据
