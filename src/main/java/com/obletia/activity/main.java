@@ -413,7 +413,7 @@ public class main extends AppCompatActivity {
         }
 
         // For example "...?action=getCategoryComics&category=<sort>&tag=<tag>&page=2".
-        log(API + "?action=getCategoryComics&category=" + sort + "&tag=" + tag + "&page=" + String.valueOf(page));
+        log(API + "?action=getCategoryComics&category=" + sort + "&tag=" + tag + "&page=" + page);
 
         // The URL is built when the runnable runs, so it uses whatever page, sort and tag hold at
         // that moment.
@@ -422,7 +422,7 @@ public class main extends AppCompatActivity {
             public void run() {
                 Request request = new Request.Builder()
                         .get()
-                        .url(API + "?action=getCategoryComics&category=" + sort + "&tag=" + tag + "&page=" + String.valueOf(page))
+                        .url(API + "?action=getCategoryComics&category=" + sort + "&tag=" + tag + "&page=" + page)
                         .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
