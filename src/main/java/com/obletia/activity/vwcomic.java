@@ -166,6 +166,8 @@ public class vwcomic extends AppCompatActivity {
                         handler.post(() -> done.accept(data));
                     } catch (JSONException ignored) {
                     }
+                } else {
+                    response.close();
                 }
             }
         });
